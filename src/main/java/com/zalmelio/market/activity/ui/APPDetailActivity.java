@@ -130,7 +130,7 @@ public class APPDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoadDialog();
-                if (packageName != null || !"".equals(packageName)) {
+                if (packageName != null && !"".equals(packageName)) {
                     Intent intent = new Intent(context, TabMainActivity.class);
                     context.startActivity(intent);
                 }
@@ -163,6 +163,8 @@ public class APPDetailActivity extends BaseActivity {
                         if (detail == null || (detail != null && detail.getDisplayName() == null)) {
                             detail = DataHelper.getInstance().getAppDetailByPackageName(context, id);
                         }
+                    } else {
+                        detail = DataHelper.getInstance().getAppDetailByPackageName(context, packageName);
                     }
                     if (detail.getDisplayName() == null || "".equals(detail.getDisplayName())) {
                         exit();

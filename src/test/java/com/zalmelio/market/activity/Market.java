@@ -1,0 +1,44 @@
+package com.zalmelio.market.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalmelio.market.activity.downloadmanager.DataKeeper;
+import com.zalmelio.market.activity.downloadmanager.DownLoadService;
+
+import com.sun.net.httpserver.HttpServer;
+
+import marketserver.MarketServer;
+
+import java.util.concurrent.Callable;
+
+/** Test helpers: the market server stand-in on the port of server_url, and a wait on the main looper. */
+public class Market {
+
+    public static HttpServer server;
+
+    public static void start() throws Exception {
+        if (server == null) {
+            server = MarketServer.start(8765, "stubs/market.json");
+        }
+        // each test has its own app and files: forget the last test's download manager and database
+        for (Class<?> type : new Class<?>[]{DataKeeper.class, DownLoadService.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}

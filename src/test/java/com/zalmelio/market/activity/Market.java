@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import marketserver.MarketServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the market server stand-in on the port of server_url, and a wait on the main looper. */
@@ -37,7 +38,7 @@ public class Market {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames too
         }
         assertTrue(condition.call());
     }

@@ -29,8 +29,6 @@ public class StartApp {
         Market.waitFor(() -> apps.getAdapter().getItemCount() > 0);
         for (int id : new int[]{R.id.rv_platform, R.id.rv_apps}) {
             RecyclerView list = home.findViewById(id);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 10000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(id == R.id.rv_apps ? R.id.tv_name : R.id.item_name);
                 System.out.println((id == R.id.rv_apps ? "app: " : "entry: ") + name.getText());

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the market's server, which can't be had here: a small HTTP server on this machine
  * answering from a data file (stubs/market.json): apps[?word=|publisher=|related=ID],
- * app?id=|package=, downloadurl?id=, download?id= (apkSize bytes made from the id, Range honoured,
+ * app?id=|package=, download?id= (apkSize bytes made from the id, Range honoured,
  * sent at about 2 MB/s as over a network).
  */
 public class MarketServer {
@@ -68,8 +68,6 @@ public class MarketServer {
             exchange.sendResponseHeaders(404, -1);
         } else if (path.equals("/app")) {
             send(exchange, withUrls(app, base).toString());
-        } else if (path.equals("/downloadurl")) {
-            send(exchange, new JSONObject().put("downloadUrl", withUrls(app, base).getString("downloadUrl")).toString());
         } else if (path.equals("/download")) {
             long size = app.getLong("apkSize");
             String range = exchange.getRequestHeaders().getFirst("Range");
@@ -108,7 +106,6 @@ public class MarketServer {
 
     private static void send(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
     }

@@ -1,9 +1,12 @@
 package com.zalmelio.market.activity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalmelio.market.activity.downloadmanager.DataKeeper;
 import com.zalmelio.market.activity.downloadmanager.DownLoadService;
@@ -35,11 +38,19 @@ public class Market {
         }
     }
 
+    /** the view that the activity set as its content */
+    public static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames too
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
         }
-        assertTrue(condition.call());
+        fail();
     }
 }

@@ -29,9 +29,8 @@ public class DataKeeper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE task (id INTEGER PRIMARY KEY, appId TEXT, displayName TEXT, packageName TEXT,"
-                + " url TEXT, downloadUrl TEXT, path TEXT, versionName TEXT, icon TEXT, apkSize TEXT,"
-                + " changeLog TEXT, status INTEGER, isOnDownloading INTEGER)");
+        db.execSQL("CREATE TABLE task (id INTEGER PRIMARY KEY, displayName TEXT, packageName TEXT,"
+                + " url TEXT, downloadUrl TEXT, path TEXT, versionName TEXT, status INTEGER)");
     }
 
     @Override
@@ -41,18 +40,13 @@ public class DataKeeper extends SQLiteOpenHelper {
     public void saveDownLoadInfo(TasksManagerModel model) {
         ContentValues values = new ContentValues();
         values.put("id", model.getId());
-        values.put("appId", model.getAppId());
         values.put("displayName", model.getDisplayName());
         values.put("packageName", model.getPackageName());
         values.put("url", model.getUrl());
         values.put("downloadUrl", model.getDownloadUrl());
         values.put("path", model.getPath());
         values.put("versionName", model.getVersionName());
-        values.put("icon", model.getIcon());
-        values.put("apkSize", model.getApkSize());
-        values.put("changeLog", model.getChangeLog());
         values.put("status", model.getStatus());
-        values.put("isOnDownloading", model.getIsOnDownloading());
         getWritableDatabase().replace("task", null, values);
     }
 
@@ -76,18 +70,13 @@ public class DataKeeper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 TasksManagerModel model = new TasksManagerModel();
                 model.setId(Integer.parseInt(text(cursor, "id")));
-                model.setAppId(text(cursor, "appId"));
                 model.setDisplayName(text(cursor, "displayName"));
                 model.setPackageName(text(cursor, "packageName"));
                 model.setUrl(text(cursor, "url"));
                 model.setDownloadUrl(text(cursor, "downloadUrl"));
                 model.setPath(text(cursor, "path"));
                 model.setVersionName(text(cursor, "versionName"));
-                model.setIcon(text(cursor, "icon"));
-                model.setApkSize(text(cursor, "apkSize"));
-                model.setChangeLog(text(cursor, "changeLog"));
                 model.setStatus(Integer.parseInt(text(cursor, "status")));
-                model.setIsOnDownloading(Integer.parseInt(text(cursor, "isOnDownloading")));
                 list.add(model);
             }
         } finally {

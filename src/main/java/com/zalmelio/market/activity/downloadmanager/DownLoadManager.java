@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -57,16 +56,6 @@ public class DownLoadManager {
         post(model, STOP);
     }
 
-    public List<TasksManagerModel> getAllTask() {
-        List<TasksManagerModel> list = DataKeeper.getDataKeeper().getAllDownLoadInfo();
-        for (int i = 0; i < list.size(); i++) {
-            if (tasks.containsKey(list.get(i).getId())) {
-                list.set(i, tasks.get(list.get(i).getId()));
-            }
-        }
-        return list;
-    }
-
     /** the listener gets the events of every task, later ones included */
     public void setAllTaskListener(DownLoadListener listener) {
         allTaskListener = listener;
@@ -102,6 +91,7 @@ public class DownLoadManager {
             }
             model.setStatus(2);
             model.setIsOnDownloading(1);
+            DataKeeper.getDataKeeper().saveDownLoadInfo(model);
             done = file.length();
         }
         HttpURLConnection connection = null;

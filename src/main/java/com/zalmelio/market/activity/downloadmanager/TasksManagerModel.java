@@ -10,7 +10,6 @@ public class TasksManagerModel {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getAppId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
@@ -24,14 +23,10 @@ public class TasksManagerModel {
     public void setPath(String path) { this.path = path; }
     public String getVersionName() { return versionName; }
     public void setVersionName(String versionName) { this.versionName = versionName; }
-    public String getIcon() { return icon; }
     public void setIcon(String icon) { this.icon = icon; }
-    public String getApkSize() { return apkSize; }
     public void setApkSize(String apkSize) { this.apkSize = apkSize; }
-    public String getChangeLog() { return changeLog; }
     public void setChangeLog(String changeLog) { this.changeLog = changeLog; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    public int getIsOnDownloading() { return isOnDownloading; }
     public void setIsOnDownloading(int isOnDownloading) { this.isOnDownloading = isOnDownloading; }
 }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zalmelio.market.activity.base.BaseActivity;
+import com.zalmelio.market.activity.downloadmanager.DataKeeper;
 import com.zalmelio.market.activity.downloadmanager.DownLoadListener;
 import com.zalmelio.market.activity.downloadmanager.DownLoadManager;
 import com.zalmelio.market.activity.downloadmanager.DownLoadService;
@@ -57,7 +58,7 @@ public class DownLoadActivity extends BaseActivity implements DownLoadListener {
     }
 
     private void refresh() {
-        tasks = manager.getAllTask();
+        tasks = DataKeeper.getDataKeeper().getAllDownLoadInfo();
         adapter.clear();
         for (TasksManagerModel task : tasks) {
             adapter.add(task.getDisplayName() + "  " + (isComplete(task) ? "已完成" : STATES[task.getStatus()]));

@@ -30,20 +30,17 @@ public class DataHelper {
 
     /** @return the app, or null when the server knows no app with this id */
     public AppDetail getAppDetail(Context context, String id) throws IOException, JSONException {
-        String body = get(context, "app?id=" + URLEncoder.encode(id, "UTF-8"));
-        return body == null ? null : new AppDetail(new JSONObject(body));
+        return detail(context, "app?id=" + URLEncoder.encode(id, "UTF-8"));
     }
 
     public AppDetail getAppDetailByPackageName(Context context, String packageName) throws IOException, JSONException {
-        String body = get(context, "app?package=" + URLEncoder.encode(packageName, "UTF-8"));
-        return body == null ? null : new AppDetail(new JSONObject(body));
+        return detail(context, "app?package=" + URLEncoder.encode(packageName, "UTF-8"));
     }
 
     /** @return the URL to download the app from, or null when the server knows no such app */
     public String getDownloadUrl(Context context, String url, String id, String packageName) throws IOException, JSONException {
-        String body = get(context, "downloadurl?id=" + URLEncoder.encode(id, "UTF-8")
-                + "&package=" + URLEncoder.encode(packageName, "UTF-8"));
-        return body == null ? null : new JSONObject(body).getString("downloadUrl");
+        AppDetail detail = getAppDetail(context, id);
+        return detail == null ? null : detail.getDownloadUrl();
     }
 
     /** @param key null for all apps, else word, publisher or related (an app id) */
@@ -55,6 +52,11 @@ public class DataHelper {
             list.add(new AppInfo(array.getJSONObject(i)));
         }
         return list;
+    }
+
+    private AppDetail detail(Context context, String path) throws IOException, JSONException {
+        String body = get(context, path);
+        return body == null ? null : new AppDetail(new JSONObject(body));
     }
 
     private String get(Context context, String path) throws IOException {

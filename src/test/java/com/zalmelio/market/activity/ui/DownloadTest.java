@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,9 +115,8 @@ public class DownloadTest {
         task.setDisplayName("天气早知道");
         task.setUrl(URL + "1004");
         task.setPath(TabMainActivity.downloadPath + "weather");
+        ListView list = (ListView) Market.content(Robolectric.buildActivity(DownLoadActivity.class).setup().get());
         DownLoadService.getDownLoadManager().addTask(task);
-        ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(DownLoadActivity.class).setup().get()
-                .findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> "天气早知道  下载中".equals(list.getAdapter().getItem(0)));
         list.performItemClick(null, 0, 0);
         assertEquals("天气早知道  已暂停", list.getAdapter().getItem(0));

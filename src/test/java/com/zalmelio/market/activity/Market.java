@@ -28,6 +28,7 @@ public class Market {
             server = MarketServer.start(8765, "stubs/market.json");
         }
         // each test has its own app and files: forget the last test's download manager and database
+        DataKeeper.getDataKeeper().close();
         for (Class<?> type : new Class<?>[]{DataKeeper.class, DownLoadService.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {

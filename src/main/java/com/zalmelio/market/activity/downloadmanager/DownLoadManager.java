@@ -111,6 +111,7 @@ public class DownLoadManager {
             try {
                 byte[] buffer = new byte[8192];
                 int n;
+                long reported = 0;
                 while ((n = in.read(buffer)) != -1) {
                     synchronized (model) {
                         if (model.getStatus() != 2) {
@@ -118,7 +119,10 @@ public class DownLoadManager {
                         }
                         out.write(buffer, 0, n);
                     }
-                    post(model, PROGRESS);
+                    if (System.currentTimeMillis() - reported >= 100) { // at most ten a second
+                        reported = System.currentTimeMillis();
+                        post(model, PROGRESS);
+                    }
                 }
             } finally {
                 out.close();

@@ -3,6 +3,7 @@ package com.zalmelio.market.activity.ui;
 import static com.zalmelio.market.activity.Market.waitFor;
 import static com.zalmelio.market.activity.ui.AppDetailTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -50,9 +51,10 @@ public class DownloadTest {
         button.performClick();
         assertEquals("继续", button.getText());
         File file = new File(TabMainActivity.downloadPath + "com.example.weather");
+        Thread.sleep(100);
         long paused = file.length();
         Thread.sleep(300);
-        assertEquals(paused, file.length());
+        assertTrue(paused > 0 && paused == file.length());
         button.performClick();
         waitFor(() -> "安装".equals(button.getText()));
         assertEquals(2097152, new File(file + ".apk").length());

@@ -90,7 +90,6 @@ public class DownLoadManager {
                 return;
             }
             model.setStatus(2);
-            model.setIsOnDownloading(1);
             DataKeeper.getDataKeeper().saveDownLoadInfo(model);
             done = file.length();
         }
@@ -140,7 +139,6 @@ public class DownLoadManager {
                 post(model, ERROR);
             }
         } finally {
-            model.setIsOnDownloading(0);
             DataKeeper.getDataKeeper().saveDownLoadInfo(model);
             if (connection != null) {
                 connection.disconnect();

@@ -66,9 +66,9 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            iv_image = (SimpleDraweeView) view.findViewById(R.id.sdv);
-            la_content = (RelativeLayout) view.findViewById(R.id.item_layout);
-            tv_name = (TextView) view.findViewById(R.id.item_name);
+            iv_image = view.findViewById(R.id.sdv);
+            la_content = view.findViewById(R.id.item_layout);
+            tv_name = view.findViewById(R.id.item_name);
         }
 
     }

@@ -343,13 +343,13 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            la_content = (RelativeLayout) view.findViewById(R.id.la_content);
-            iv_image = (SimpleDraweeView) view.findViewById(R.id.iv_image);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_publisher = (TextView) view.findViewById(R.id.tv_publisher);
-            tv_size = (TextView) view.findViewById(R.id.tv_size);
-            ratingBar = (RatingBar) view.findViewById(R.id.rating);
-            status = (TextView) view.findViewById(R.id.status);
+            la_content = view.findViewById(R.id.la_content);
+            iv_image = view.findViewById(R.id.iv_image);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_publisher = view.findViewById(R.id.tv_publisher);
+            tv_size = view.findViewById(R.id.tv_size);
+            ratingBar = view.findViewById(R.id.rating);
+            status = view.findViewById(R.id.status);
         }
 
     }

@@ -325,29 +325,29 @@ public class APPDetailActivity extends BaseActivity {
         }
         adLinearLayout = findViewById(R.id.adLinearLayout);
         display = getWindowManager().getDefaultDisplay();
-        la_down = (LinearLayout) findViewById(R.id.la_down);
-        la_back = (LinearLayout) findViewById(R.id.la_back);
-        la_search = (LinearLayout) findViewById(R.id.la_search);
-        et_search = (TextView) findViewById(R.id.et_search);
-        img_appicon = (SimpleDraweeView) findViewById(R.id.img_appicon);
-        tv_appname = (TextView) findViewById(R.id.tv_appname);
-        tv_appsize = (TextView) findViewById(R.id.tv_size);
-        tv_apppublisher = (TextView) findViewById(R.id.tv_publisher);
-        ratingBar = (RatingBar) findViewById(R.id.rating);
+        la_down = findViewById(R.id.la_down);
+        la_back = findViewById(R.id.la_back);
+        la_search = findViewById(R.id.la_search);
+        et_search = findViewById(R.id.et_search);
+        img_appicon = findViewById(R.id.img_appicon);
+        tv_appname = findViewById(R.id.tv_appname);
+        tv_appsize = findViewById(R.id.tv_size);
+        tv_apppublisher = findViewById(R.id.tv_publisher);
+        ratingBar = findViewById(R.id.rating);
         tv_appintroduction = findViewById(R.id.etv_right);
         updateTime = findViewById(R.id.update_time);
         version = findViewById(R.id.version);
-        btn_install = (Button) findViewById(R.id.btn_install);
+        btn_install = findViewById(R.id.btn_install);
         btn_install.setEnabled(false);
-        btn_otherStore = (Button) findViewById(R.id.btn_otherStore);
+        btn_otherStore = findViewById(R.id.btn_otherStore);
         btn_otherStore.setEnabled(false);
-        content = (TextView) findViewById(R.id.content);
-        same_publisher = (TextView) findViewById(R.id.same_publisher);
-        relate_app = (TextView) findViewById(R.id.relate_app);
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        content = findViewById(R.id.content);
+        same_publisher = findViewById(R.id.same_publisher);
+        relate_app = findViewById(R.id.relate_app);
+        contentLayout = findViewById(R.id.content_layout);
         contentLayout.setVisibility(View.GONE);
-        mImageSwitcher = (ImageSwitcher) findViewById(R.id.image_switcher);
-        mLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        mImageSwitcher = findViewById(R.id.image_switcher);
+        mLinearLayout = findViewById(R.id.linear_layout);
 
         mImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
@@ -360,8 +360,8 @@ public class APPDetailActivity extends BaseActivity {
         mImageSwitcher.setInAnimation(this, android.R.anim.fade_in);
         mImageSwitcher.setOutAnimation(this, android.R.anim.fade_out);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
-        load_layout = (LinearLayout) findViewById(R.id.upload_layout);
+        scrollView = findViewById(R.id.scrollview);
+        load_layout = findViewById(R.id.upload_layout);
 
         scrollView.setVisibility(View.GONE);
         load_layout.setVisibility(View.GONE);

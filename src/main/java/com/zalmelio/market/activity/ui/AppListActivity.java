@@ -23,7 +23,7 @@ public abstract class AppListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_list);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_apps);
+        RecyclerView recyclerView = findViewById(R.id.rv_apps);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new QQShowAdapter(this, new ArrayList<AppInfo>());
         recyclerView.setAdapter(adapter);

@@ -14,7 +14,7 @@ public class SearchActivity extends AppListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.search_bar).setVisibility(View.VISIBLE);
-        final EditText word = (EditText) findViewById(R.id.et_word);
+        final EditText word = findViewById(R.id.et_word);
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

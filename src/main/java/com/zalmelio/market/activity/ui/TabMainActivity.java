@@ -23,7 +23,7 @@ public class TabMainActivity extends AppListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startService(new Intent(this, DownLoadService.class));
-        RecyclerView platforms = (RecyclerView) findViewById(R.id.rv_platform);
+        RecyclerView platforms = findViewById(R.id.rv_platform);
         platforms.setVisibility(View.VISIBLE);
         platforms.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         platforms.setAdapter(new PlatformAdapter(this, Arrays.asList(

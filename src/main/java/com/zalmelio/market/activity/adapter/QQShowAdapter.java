@@ -322,11 +322,9 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
 
 
     private String getFormatSize(long byteLong) {
-        long size = byteLong;
-        double megaByte = size / 1048576.0;
+        double megaByte = byteLong / 1048576.0;
         DecimalFormat format = new DecimalFormat("0.00");
-        String msize = format.format(megaByte) + "M";
-        return msize;
+        return format.format(megaByte) + "M";
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -294,7 +294,7 @@ public class APPDetailActivity extends BaseActivity {
 
     private View getView(final int i) {
         SimpleDraweeView v = new SimpleDraweeView(this);
-        android.view.ViewGroup.MarginLayoutParams params = new android.view.ViewGroup.MarginLayoutParams(display.getWidth() / 3, display.getHeight() / 3);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(display.getWidth() / 3, display.getHeight() / 3);
         params.leftMargin = 15;
         if (i == detail.getScreenshot().size() - 1) {
             params.rightMargin = 15;
@@ -497,8 +497,7 @@ public class APPDetailActivity extends BaseActivity {
     private String timeslashData(String s) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         long millis = Long.valueOf(s);
-        String date = simpleDateFormat.format(new Date(millis));
-        return date;
+        return simpleDateFormat.format(new Date(millis));
     }
 
 

@@ -94,7 +94,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
             }
 
             @Override
-            public void onProgress(TasksManagerModel tasksManagerModel, boolean b) {
+            public void onProgress(TasksManagerModel tasksManagerModel, boolean isChunked) {
                 Iterator<AppInfo> iterator = beans.iterator();
                 while (iterator.hasNext()) {
                     AppInfo info = iterator.next();
@@ -109,7 +109,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
             }
 
             @Override
-            public void onStop(TasksManagerModel tasksManagerModel, boolean b) {
+            public void onStop(TasksManagerModel tasksManagerModel, boolean isReusable) {
                 Iterator<AppInfo> iterator = beans.iterator();
                 while (iterator.hasNext()) {
                     AppInfo info = iterator.next();

@@ -202,8 +202,8 @@ public class APPDetailActivity extends BaseActivity {
                                 final int id = GenerateIdUtils.generateId(detail.getUrl(), TabMainActivity.downloadPath + detail.getPackageName());
 
                                 @Override
-                                public void onStart(TasksManagerModel mode) {
-                                    if (id != mode.getId()) {
+                                public void onStart(TasksManagerModel model) {
+                                    if (id != model.getId()) {
                                         return;
                                     }
                                     btn_install.setText("等待");
@@ -218,8 +218,8 @@ public class APPDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(TasksManagerModel mode) {
-                                    if (id != mode.getId()) {
+                                public void onError(TasksManagerModel model) {
+                                    if (id != model.getId()) {
                                         return;
                                     }
 
@@ -227,16 +227,16 @@ public class APPDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onStop(TasksManagerModel mode, boolean Reusable) {
-                                    if (id != mode.getId()) {
+                                public void onStop(TasksManagerModel model, boolean isReusable) {
+                                    if (id != model.getId()) {
                                         return;
                                     }
                                     btn_install.setText("继续");
                                 }
 
                                 @Override
-                                public void onSuccess(TasksManagerModel mode) {
-                                    if (id != mode.getId()) {
+                                public void onSuccess(TasksManagerModel model) {
+                                    if (id != model.getId()) {
                                         return;
                                     }
                                     if (Tools.ISInstall(detail.getPackageName(), context)) {

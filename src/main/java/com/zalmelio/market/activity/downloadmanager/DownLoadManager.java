@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +29,8 @@ public class DownLoadManager {
 
     private final Map<Integer, TasksManagerModel> tasks = new HashMap<>();
     private final Set<Integer> mutedTasks = new HashSet<>();
+    /** the thread writing each task's file: after a quick pause and resume, the older one stops */
+    private final Map<Integer, Thread> writers = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DownLoadListener allTaskListener;
@@ -90,6 +93,7 @@ public class DownLoadManager {
                 return;
             }
             model.setStatus(2);
+            writers.put(model.getId(), Thread.currentThread());
             DataKeeper.getDataKeeper().saveDownLoadInfo(model);
             done = file.length();
         }
@@ -113,7 +117,7 @@ public class DownLoadManager {
                 long reported = 0;
                 while ((n = in.read(buffer)) != -1) {
                     synchronized (model) {
-                        if (model.getStatus() != 2) {
+                        if (model.getStatus() != 2 || writers.get(model.getId()) != Thread.currentThread()) {
                             return; // paused
                         }
                         out.write(buffer, 0, n);

@@ -45,6 +45,8 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.ViewHo
                     context.startActivity(beans.get(position).getIntent());
                 }
             });
+        } else {
+            holder.la_content.setOnClickListener(null);
         }
     }
 

@@ -184,7 +184,7 @@ public class QQShowAdapter extends RecyclerView.Adapter<QQShowAdapter.ViewHolder
 
         //初始化状态（优先，未安装，已安装）
         TasksManagerModel model = DataKeeper.getDataKeeper().getDownLoadInfo(id);
-        if (model != null && info.getVersionName() != null && !model.getVersionName().equals(info.getVersionName())) {
+        if (model != null && info.getVersionName() != null && !TextUtils.equals(model.getVersionName(), info.getVersionName())) {
             if (isPlainFileName(model.getPackageName())) {
                 FileUtil.deleteFile(TabMainActivity.downloadPath + model.getPackageName() + ".apk");//如果版本号不同之前的app就没用了
                 FileUtil.deleteFile(TabMainActivity.downloadPath + model.getPackageName());           //如果版本号不同之前的app就没用了

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,13 +113,16 @@ public class APPDetailActivity extends BaseActivity {
     class MyInstalledReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (detail == null) {
+                return;
+            }
             // substring(8) strips the "package:" prefix of the data string
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) &&
                     intent.getDataString().substring(8).equals(detail.getPackageName())) {
                 btn_install.setText("打开");
             }
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                intent.getDataString().substring(8);
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) &&
+                    intent.getDataString().substring(8).equals(detail.getPackageName())) {
                 btn_install.setText("下载");
             }
         }
@@ -194,7 +198,9 @@ public class APPDetailActivity extends BaseActivity {
                             initText();
 
                             contentLayout.setVisibility(View.VISIBLE);
-                            mImageSwitcher.setImageURI(Uri.parse(detail.getScreenshot().get(0)));
+                            if (!detail.getScreenshot().isEmpty()) {
+                                mImageSwitcher.setImageURI(Uri.parse(detail.getScreenshot().get(0)));
+                            }
                             for (int i = 0; i < detail.getScreenshot().size(); i++) {
                                 mLinearLayout.addView(getView(i));
                             }
@@ -264,7 +270,7 @@ public class APPDetailActivity extends BaseActivity {
         //首先这里去数据库里侧是否有下载任务，如果存在，则直接获得状态
         int id = GenerateIdUtils.generateId(detail.getUrl(), TabMainActivity.downloadPath + detail.getPackageName());
         TasksManagerModel model = DataKeeper.getDataKeeper().getDownLoadInfo(id);
-        if (model != null && !model.getVersionName().equals(detail.getVersionName())) {
+        if (model != null && !TextUtils.equals(model.getVersionName(), detail.getVersionName())) {
             FileUtil.deleteFile(TabMainActivity.downloadPath + model.getPackageName() + ".apk");
             FileUtil.deleteFile(TabMainActivity.downloadPath + model.getPackageName());
             DataKeeper.getDataKeeper().deleteDownLoadInfo(id);
@@ -487,6 +493,8 @@ public class APPDetailActivity extends BaseActivity {
         if (installedReceiver != null) {
             unregisterReceiver(installedReceiver);
         }
+        manager.removeAllDownLoadListener();
+        executorService.shutdown();
         super.onDestroy();
     }
 

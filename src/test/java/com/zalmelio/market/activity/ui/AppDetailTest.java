@@ -100,8 +100,9 @@ public class AppDetailTest {
     }
 
     @Test
-    public void backClosesThePage() throws Exception {
+    public void anAppWithoutScreenshotsShowsAndBackClosesIt() throws Exception {
         APPDetailActivity page = open("1002");
+        assertEquals(0, ((LinearLayout) page.findViewById(R.id.linear_layout)).getChildCount());
         page.findViewById(R.id.la_back).performClick();
         assertTrue(page.isFinishing());
     }

@@ -111,6 +111,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void aTaskSavedWithoutAVersionIsDropped() throws Exception {
+        TasksManagerModel task = new TasksManagerModel();
+        task.setId(GenerateIdUtils.generateId(URL + "1003", TabMainActivity.downloadPath + "com.example.calc"));
+        task.setStatus(1);
+        DataKeeper.getDataKeeper().saveDownLoadInfo(task);
+        assertEquals("下载", ((TextView) open("1003").findViewById(R.id.btn_install)).getText());
+        DataKeeper.getDataKeeper().saveDownLoadInfo(task);
+        RecyclerView apps = Robolectric.buildActivity(TabMainActivity.class).setup().get().findViewById(R.id.rv_apps);
+        waitFor(() -> apps.getChildCount() == 4);
+        assertEquals("下载", ((TextView) apps.getChildAt(2).findViewById(R.id.status)).getText());
+    }
+
+    @Test
     public void downloadManagerListsPausesAndResumesTasks() throws Exception {
         TasksManagerModel task = new TasksManagerModel();
         task.setId(7);
